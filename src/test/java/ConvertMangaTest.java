@@ -72,7 +72,7 @@ public class ConvertMangaTest {
 	
 	@Test
 	public void convertsChaptersAndSkipsThemOnRerun() throws Exception {
-		ExternalCommand ec = new ExternalCommand();
+		ImageMagick im = new ImageMagick();
 		for(String chapter : new String[] {"My_Manga_-_Ch.001", "My_Manga_-_Ch.002"}) {
 			File folder = new File(output_folder, chapter);
 			ArrayList<File> pages = FileUtils.getImageFileList(folder);
@@ -80,9 +80,9 @@ public class ConvertMangaTest {
 			//cover (png) first, credit (jpg) last
 			assertEquals("[000.png, 001.jpg, 002.png, 003.jpg]", pages.stream().map(File::getName).toList().toString());
 			for(File page : pages) {
-				ec.runCommand("/usr/bin/identify -format %[colorspace]x%wx%h " + page.getAbsolutePath());
-				assertEquals(page.getName(), "Grayx600x800", ec.getInput());
-				assertTrue(page.getName(), new ImageMagick().getImageData(page).dpi <= 167);
+				im.ec.runCommand("/usr/bin/identify -format %[colorspace]x%wx%h " + page.getAbsolutePath());
+				assertEquals(page.getName(), "Grayx600x800", im.ec.getInput());
+				assertTrue(page.getName(), im.getImageData(page).dpi <= 167);
 			}
 		}
 		File progress = new File(output_folder, "progress.txt");

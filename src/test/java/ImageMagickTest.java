@@ -2,8 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -31,10 +31,8 @@ public class ImageMagickTest {
 		blackPage("001.png", 40, 30);
 		File pdf = new File(tmp.getRoot(), "out.pdf");
 		im.pdfImageFolder(tmp.getRoot(), pdf);
-		Matcher pages = Pattern.compile("/Type /Page\\b(?!s)").matcher(Files.readString(pdf.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1));
-		int count = 0;
-		while(pages.find()) count++;
-		assertEquals(2, count);
+		String text = Files.readString(pdf.toPath(), StandardCharsets.ISO_8859_1);
+		assertEquals(2, Pattern.compile("/Type /Page\\b(?!s)").matcher(text).results().count());
 		
 		File empty = tmp.newFolder("empty");
 		File none = new File(tmp.getRoot(), "none.pdf");
