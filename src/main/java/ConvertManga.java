@@ -48,6 +48,12 @@ public class ConvertManga {
 			image_files.add(credit_image_files.get(i));
 		}
 		
+		//give every page a temporary name first, so that no new name still belongs to a page not yet renamed
+		for (int i=0; i<image_files.size(); i++) {
+			File temp_image = new File(image_files.get(i).getParent() + File.separatorChar + "renaming_" + image_files.get(i).getName());
+			image_files.get(i).renameTo(temp_image);
+			image_files.set(i, temp_image);
+		}
 		
 		for (int i=0; i<image_files.size(); i++) {
 			File cur_image = image_files.get(i);
@@ -68,16 +74,13 @@ public class ConvertManga {
 
 	public static void writeBookmark(File cur_dir, File bookmark_file,
 			File bookmark_save_file, File first_file) {
-		try {
-			OutputStream out = new FileOutputStream(bookmark_file);
+		try (OutputStream out = new FileOutputStream(bookmark_file);
+				BufferedWriter bw = new BufferedWriter(new FileWriter(bookmark_save_file))) {
 			byte[] b = new byte[1];
 			b[0] = 0;
 			out.write(b);
-			out.close();
 			
-			BufferedWriter bw = new BufferedWriter(new FileWriter(bookmark_save_file));
 			bw.write("LAST=/mnt/us/pictures/" + cur_dir.getName() + "/" + first_file.getName());
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -117,8 +120,7 @@ public class ConvertManga {
 		
 		String folder_path = folder.getAbsolutePath();
 		
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(progress_file));
+		try (BufferedReader br = new BufferedReader(new FileReader(progress_file))) {
 			String line = "";
 			
 			while(!found && (line = br.readLine()) != null) {
@@ -126,7 +128,6 @@ public class ConvertManga {
 					found = true;
 				}
 			}
-			br.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
@@ -135,10 +136,8 @@ public class ConvertManga {
 	}
 	
 	public static void addProcessedFolder(File progress_file, File folder) {
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(progress_file, true));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(progress_file, true))) {
 			bw.write(folder.getAbsolutePath() + "\n");
-			bw.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
@@ -245,7 +244,7 @@ public class ConvertManga {
 				 System.exit(0);
 			 }
 			 
-			 dest = output_folder_filename + File.separatorChar + prefix + sourceFilename.substring(sourceFilename.length()-num_chars_keep_suffix);
+			 dest = output_folder_filename + File.separatorChar + prefix + sourceFilename.substring(Math.max(0, sourceFilename.length()-num_chars_keep_suffix)); //a shorter name is kept whole
 			 File destination = new File(dest);
 			 if (!destination.exists()) {
 				 destination.mkdir();
@@ -305,6 +304,9 @@ public class ConvertManga {
 			
 				}
 			
+				image_files = FileUtils.getImageFileList(cur_folder); //pages converted to a new image format have new names
+				Collections.sort(image_files);
+				
 				if(image_files.size() > 0 && use_kindle_bookmark) { //write bookmark, which will point to the first image of this manga
 					writeBookmark(cur_folder, bookmark_file, bookmark_save_file, image_files.get(0));
 				}

@@ -1,4 +1,6 @@
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Runs an external program (here ImageMagick's identify, mogrify and convert) and keeps what it
@@ -8,9 +10,15 @@ public class ExternalCommand {
 	
 	private String input = "";
 	
-	//the command line is split on white space, as Runtime.exec(String) does; nothing is quoted
-	public void runCommand(String command) throws IOException {
-		ProcessBuilder pb = new ProcessBuilder(command.trim().split("\\s+"));
+	//the program and each file are whole arguments, so their paths may hold spaces; the options are split on white space
+	public void runCommand(String program, String options, String... files) throws IOException {
+		ArrayList<String> command = new ArrayList<String>();
+		command.add(program);
+		if(!options.isBlank()) {
+			command.addAll(Arrays.asList(options.trim().split("\\s+")));
+		}
+		command.addAll(Arrays.asList(files));
+		ProcessBuilder pb = new ProcessBuilder(command);
 		pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 		
 		Process process = pb.start();

@@ -55,8 +55,7 @@ public class FileUtils {
 	
 	//zip every file in folder, each entry named <folder name>/<file name>
 	public static void zipFolder(File folder, File zip_file) {
-		try {
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip_file));
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip_file))) {
 			File[] files = folder.listFiles();
 			
 			for(int i=0; i<files.length; i++) {
@@ -66,7 +65,6 @@ public class FileUtils {
 					zos.closeEntry();
 				}
 			}
-			zos.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 		}

@@ -100,7 +100,9 @@ public class ImageMagick {
 				File new_image_file = new File(image_file.getParent() + File.separatorChar + new_name);
 				convertImage(image_file, new_image_file, options);
 						
-				image_file.delete();
+				if(new_image_file.exists()) { //keep the original image when it could not be converted
+					image_file.delete();
+				}
 			}
 		}
 	}
@@ -109,13 +111,13 @@ public class ImageMagick {
 		ImageData img_data = null;
 		
 		try {
-			ec.runCommand(image_magick_dir + command_identify + " " + options_identify_width + " " + image_file.getAbsolutePath());			
+			ec.runCommand(image_magick_dir + command_identify, options_identify_width, image_file.getAbsolutePath());			
 			double width = Double.parseDouble(ec.getInput().trim());
 				
-			ec.runCommand(image_magick_dir + command_identify + " " + options_identify_height + " " + image_file.getAbsolutePath());
+			ec.runCommand(image_magick_dir + command_identify, options_identify_height, image_file.getAbsolutePath());
 			double height = Double.parseDouble(ec.getInput().trim());
 			
-			ec.runCommand(image_magick_dir + command_identify + " " + options_identify_dpi + " " + image_file.getAbsolutePath());
+			ec.runCommand(image_magick_dir + command_identify, options_identify_dpi, image_file.getAbsolutePath());
 			String dpi_string = ec.getInput();
 			double dpi = Double.parseDouble(dpi_string.trim().split(" ")[0]); //keep only the number before the first space
 			
@@ -187,7 +189,7 @@ public class ImageMagick {
 	
 	public void convertImage(File in_img_file, File out_img_file, String options) {
 		try {
-			ec.runCommand(image_magick_dir + command_convert + " " + options + " " + in_img_file.getAbsolutePath() + " " + out_img_file.getAbsolutePath());
+			ec.runCommand(image_magick_dir + command_convert, options, in_img_file.getAbsolutePath(), out_img_file.getAbsolutePath());
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
@@ -203,18 +205,19 @@ public class ImageMagick {
 		}
 		
 		try {
-			String img_file_string = "";
+			String[] img_file_strings = new String[image_files.size()+1];
 			
 			//all image files except for the last
 			for(int i=0; i<(image_files.size()-1); i++) {
-				img_file_string += image_files.get(i).getAbsolutePath() + " ";
+				img_file_strings[i] = image_files.get(i).getAbsolutePath();
 			}
 			
-			//last image file
-			img_file_string += image_files.get(image_files.size()-1).getAbsolutePath();
+			//last image file, then the pdf
+			img_file_strings[image_files.size()-1] = image_files.get(image_files.size()-1).getAbsolutePath();
+			img_file_strings[image_files.size()] = out_pdf_file.getAbsolutePath();
 			
 			//build the pdf
-			ec.runCommand(image_magick_dir + command_convert + " " + img_file_string + " " + out_pdf_file.getAbsolutePath());
+			ec.runCommand(image_magick_dir + command_convert, "", img_file_strings);
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
@@ -222,7 +225,7 @@ public class ImageMagick {
 	
 	public void mogrifyImage(File image_file, String options) {
 		try {
-			ec.runCommand(image_magick_dir + command_mogrify + " " + options + " " + image_file.getAbsolutePath());
+			ec.runCommand(image_magick_dir + command_mogrify, options, image_file.getAbsolutePath());
 		} catch(IOException e) {
 			e.printStackTrace();
 		}

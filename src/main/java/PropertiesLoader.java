@@ -25,12 +25,10 @@ public class PropertiesLoader
   
   public PropertiesLoader()
   {
-    try 
+    // The path is relative, so the file is looked up in the process working directory.
+    try(FileInputStream fis = new FileInputStream(properties_filename))
     {
-    	// The path is relative, so the file is looked up in the process working directory.
-    	FileInputStream fis = new FileInputStream(properties_filename);
       props.load(fis);
-      fis.close();
     } 
     catch(IOException e) 
     {

@@ -88,11 +88,9 @@ public class StopWatch
       prev_elapsed_time = readWatchFile();
     
     // Overwrite contents of watch_file with updated time.
-    try
+    try(BufferedWriter bw = new BufferedWriter(new FileWriter(watch_file, false)))
     {
-      BufferedWriter bw = new BufferedWriter(new FileWriter(watch_file, false));
       bw.write(Long.toString(elapsed_time + prev_elapsed_time));
-      bw.close();
     }
     catch (IOException e)
     {
@@ -107,13 +105,13 @@ public class StopWatch
     
     if(watch_file.exists())
     {
-      try
+      try(BufferedReader br = new BufferedReader(new FileReader(watch_file)))
       {
-        BufferedReader br = new BufferedReader(new FileReader(watch_file));
-        // A file whose first line is empty or not a number throws NumberFormatException, which is
-        // not caught.
         previous_elapsed_time = Long.parseLong(br.readLine());
-        br.close();
+      }
+      catch(NumberFormatException e) // an empty file or a first line that is not a number counts as 0
+      {
+        e.printStackTrace();
       }
       catch(FileNotFoundException e)
       {

@@ -29,7 +29,7 @@ public class ImageMagickTest {
 	public void pdfHasAPagePerImageAndNoneForAnEmptyFolder() throws Exception {
 		blackPage("000.png", 30, 40);
 		blackPage("001.png", 40, 30);
-		File pdf = new File(tmp.getRoot(), "out.pdf");
+		File pdf = new File(tmp.getRoot(), "chapter 1.pdf");
 		im.pdfImageFolder(tmp.getRoot(), pdf);
 		String text = Files.readString(pdf.toPath(), StandardCharsets.ISO_8859_1);
 		assertEquals(2, Pattern.compile("/Type /Page\\b(?!s)").matcher(text).results().count());
