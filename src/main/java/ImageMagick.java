@@ -207,13 +207,10 @@ public class ImageMagick {
 		try {
 			String[] img_file_strings = new String[image_files.size()+1];
 			
-			//all image files except for the last
-			for(int i=0; i<(image_files.size()-1); i++) {
+			//all image files, then the pdf
+			for(int i=0; i<image_files.size(); i++) {
 				img_file_strings[i] = image_files.get(i).getAbsolutePath();
 			}
-			
-			//last image file, then the pdf
-			img_file_strings[image_files.size()-1] = image_files.get(image_files.size()-1).getAbsolutePath();
 			img_file_strings[image_files.size()] = out_pdf_file.getAbsolutePath();
 			
 			//build the pdf
