@@ -165,13 +165,13 @@ public class ImageMagick {
 	}
 	
 	public String generateImageConvertOptions(ImageData img_data) {
-		double destH=ImageMagick.this.height, destW=ImageMagick.this.width; // destination height(H) & width(W)
+		double destH=height, destW=width; // destination height(H) & width(W)
 		boolean rotate=false;
 		// Determine if we want to rotate the image (landscape images get rotated)
 		if (img_data.width > img_data.height) rotate=true;
 		// Determine if we want to resize dpi
 		boolean change_dpi=false;
-		if (img_data.dpi > ImageMagick.this.max_dpi) change_dpi=true;
+		if (img_data.dpi > max_dpi) change_dpi=true;
 		
 		String options = "";
 		if(color_mode.equals("grayscale")) {options += " -type Grayscale";} //change to grayscale mode
@@ -179,7 +179,7 @@ public class ImageMagick {
 		if (rotate) options += " -resize "+destH+"x"+destW;
 		else options += " -resize "+destW+"x"+destH;
 		// Resize dpi
-		if (change_dpi) options += " -density "+ImageMagick.this.max_dpi;
+		if (change_dpi) options += " -density "+max_dpi;
 		else options += " -density "+img_data.dpi;
 		// Rotate 90 counterclockwise
 		if (rotate)options += " -rotate -90";
