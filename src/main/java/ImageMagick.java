@@ -118,8 +118,7 @@ public class ImageMagick {
 			double height = Double.parseDouble(ec.getInput().trim());
 			
 			ec.runCommand(image_magick_dir + command_identify, options_identify_dpi, image_file.getAbsolutePath());
-			String dpi_string = ec.getInput();
-			double dpi = Double.parseDouble(dpi_string.trim().split(" ")[0]); //keep only the number before the first space
+			double dpi = Double.parseDouble(ec.getInput().trim().split(" ")[0]); //keep only the number before the first space
 			
 			img_data = new ImageData(width, height, dpi);
 		} catch(IOException e) {
